@@ -1,0 +1,628 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class EntityWorld {
+	private GameCanvas owner;
+	private Level resources;
+	public EntityList entities;
+	public EntityList visibleEntities;
+	private int visibleCount;
+	/** Force (fixed-point) applied every step to movers without flag 0x40. */
+	public static Vec2 lowerBound;
+	/** Force (fixed-point) applied every step to movers without flag 0x20. */
+	public static Vec2 anchor = new Vec2(Fixed.toFixed(0), Fixed.toFixed(0));
+	/** Force (fixed-point) applied every step to movers with flag 0x200000. */
+	public static Vec2 spawnPoint;
+	/** Range (fixed-point) within which a player marks a type 12 entity. */
+	public static final int NEAR_RANGE = Fixed.toFixed(40);
+
+	public EntityWorld(GameCanvas owner, Level resources) {
+		this.owner = owner;
+		this.resources = resources;
+		// The constructor reassigns these shared statics each time, while anchor is set only once
+		// when the class loads.
+		lowerBound = new Vec2(Fixed.toFixed(0), Fixed.parse("198.1"));
+		spawnPoint = new Vec2(Fixed.toFixed(0), Fixed.toFixed(0));
+		entities = new EntityList(40, 10);
+		visibleEntities = new EntityList(40, 10);
+	}
+
+	public final void addEntity(Entity entity) {
+		entities.add(entity);
+	}
+
+	public final Entity getLastEntity() {
+		// Expects at least one entity in the list.
+		return (Entity) entities.elementAt(entities.size - 1);
+	}
+
+	public final void updateEntities(int elapsed) {
+		for (int i = 0; i < entities.size; i++) {
+			int k = 0;
+			int m = 0;
+			Entity entity = (Entity) entities.elementAt(i);
+			if (entity == null)
+				continue;
+			// Flag 8 entities are marked 2048, which counts as finished and blocks collisions.
+			// Non-players are removed, and the player is kept in state 5.
+			if ((entity.flags & 0x8) == 8) {
+				entity.flags |= 2048;
+				if (entity.type != 0) {
+					entities.removeAt(i);
+					System.gc();
+				} else
+					entity.setState(5);
+			} else {
+				// split the elapsed time into steps of at most 0.1
+				m = Fixed.toInt(Fixed.div(elapsed, Fixed.parse("0.1"))) + 1;
+				if (m != 0)
+					elapsed = Fixed.div(elapsed, Fixed.toFixed(m));
+				for (k = 0; k < m; k++) {
+					// Forces are cleared each substep, so the applied forces never accumulate
+					// across steps.
+					entity.mover.resetForces();
+					if ((entity.flags & 0x40) != 64)
+						entity.mover.applyForce(lowerBound);
+					if ((entity.flags & 0x20) != 32)
+						entity.mover.applyForce(anchor);
+					if ((entity.flags & 0x200000) == 2097152)
+						entity.mover.applyForce(spawnPoint);
+					// force derived from the game's target point
+					if ((entity.flags & 0x40000) == 262144) {
+						Vec2 pull;
+						(pull = new Vec2()).x = Fixed.delta(
+								Fixed.toFixed(Game.targetX),
+								entity.mover.position.x) << 2;
+						pull.y = Fixed.delta(Fixed.toFixed(Game.targetY),
+								entity.mover.position.y) << 2;
+						entity.mover.applyForce(pull);
+					}
+					switch (entity.type) {
+					case 0:
+						switch (entity.mode) {
+						// Modes 4 and 5 lose all horizontal motion before the player moves.
+						case 4:
+						case 5:
+							entity.mover.velocity.x = 0;
+							entity.mover.acceleration.x = 0;
+						}
+						entity.mover.movePlayer(entity, elapsed);
+						entity.flags &= -1048577; // ~(1 << 20)
+						break;
+					case 1:
+					case 6:
+					case 7:
+					case 8:
+					case 12:
+					case 13:
+					case 14:
+					case 15:
+					case 16:
+					case 17:
+					case 18:
+					case 19:
+					case 20:
+					case 21:
+					case 22:
+					case 23:
+						entity.mover.moveObject(entity, elapsed);
+					}
+				}
+			}
+		}
+	}
+
+	public final void paintEntities(Graphics graphics, int p_xOff, int p_yOff) {
+		try {
+			visibleEntities.clear();
+			visibleCount = 0;
+			for (int i = 0; i < this.entities.size; i++) {
+				Entity entity = (Entity) entities.elementAt(i);
+
+				if (entity == null)
+					continue;
+				// Screen position is computed before update, so update sees this frame's offsets.
+				entity.screenX = Fixed.toInt(entity.mover.position.x)
+						- entity.drawOffsetX - p_xOff;
+				entity.screenY = Fixed.toInt(entity.mover.position.y)
+						- entity.drawOffsetY - p_yOff;
+
+				entity.update(this);
+				boolean visible;
+				// Flag 128 forces painting only for entities that have a sprite.
+				if (entity.sprite != null) {
+					visible = (entity.screenX >= -entity.sprite.width
+							&& entity.screenX <= 176
+							&& entity.screenY >= -entity.sprite.height
+							&& entity.screenY <= 204)
+							|| (entity.flags & 128) == 128;
+				} else {
+					visible = entity.screenX >= -entity.width
+							&& entity.screenX <= 176
+							&& entity.screenY >= -entity.height
+							&& entity.screenY <= 204;
+				}
+				if (visible)
+					entity.paint(graphics, 128, 116);
+				// Every non-null entity is added, painted or not, so resolveCollisions also pairs
+				// entities that are off screen.
+				visibleEntities.add(entity);
+				visibleCount++;
+			}
+		} catch (Exception e) {
+			// ignore
+		}
+	}
+
+	/**
+	 * Only entities with flag 32768 are checked; each needs flag 2048. An empty list returns true.
+	 */
+	public final boolean allFinished() {
+		boolean finished = true;
+		for (int i = 0; i < entities.size; i++) {
+			Entity entity = (Entity) entities.elementAt(i);
+			if ((entity.flags & 32768) == 32768) {
+				if ((entity.flags & 2048) != 2048) {
+					finished = false;
+				}
+			}
+			if (!finished) {
+				break;
+			}
+		}
+		return finished;
+	}
+
+	public final boolean isPositionFree(int x, int y, int flags) {
+		Vec2 point = new Vec2(Fixed.toFixed(x), Fixed.toFixed(y));
+
+		// minimum distance to every entity, depending on the kind placed
+		int isPlayer = 0;
+		for (int i = 0; i < entities.size; i++) {
+			Entity entity = (Entity) entities.elementAt(i);
+			// Clearance by kind: 0 needs 80, 21 needs 30, and 12 needs 10 + NEAR_RANGE = 50. Any
+			// other value leaves the clearance at 0, which never blocks.
+			switch (flags) {
+			case 0:
+				isPlayer = Fixed.toFixed(80);
+				break;
+			case 21:
+				isPlayer = Fixed.toFixed(30);
+				break;
+			case 12:
+				isPlayer = Fixed.toFixed(10) + NEAR_RANGE;
+				break;
+			}
+			int distance = Vec2.distance(point, entity.mover.position);
+			if (distance < isPlayer)
+				return false;
+		}
+		return true;
+	}
+
+	public final void resolveCollisions() {
+		// Pairs need two entities. The loops rely on visibleCount matching visibleEntities.size.
+		if (visibleCount < 2) {
+			return;
+		}
+		for (int i = 0; i < visibleEntities.size - 1; i++) {
+			Entity entityA = (Entity) visibleEntities.elementAt(i);
+			if(entityA.type==0){
+				entityA.flags &= -1048577; // ~(1 << 20)
+			}
+			for (int j = i + 1; j < visibleCount; j++) {
+				Entity entityB = (Entity) visibleEntities.elementAt(j);
+				/** Player close to a type 12 entity. */
+				if (entityA.type == 0 && entityB.type == 12) {
+					// A cheap box test skips the distance call for far pairs.
+					int x = entityA.mover.position.x - entityB.mover.position.x;
+					int y = entityA.mover.position.y - entityB.mover.position.y;
+					if (x < -NEAR_RANGE || x > NEAR_RANGE || y < -NEAR_RANGE
+							|| y > NEAR_RANGE) {
+						continue;
+					}
+					int range = Vec2.distance(entityA.mover.position,
+							entityB.mover.position);
+					if (range < NEAR_RANGE) {
+						entityB.flags |= 512;
+					}
+				}
+
+				// which collision groups interact
+				boolean collide = false;
+				// Decides which group pairs may interact; resolvePair then decides what happens.
+				switch (entityA.group) {
+				case 1:
+					switch (entityB.group) {
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+					case 5:
+						collide = true;
+						break;
+					}
+					break;
+				case 2:
+					switch (entityB.group) {
+					case 1:
+					case 3:
+					case 4:
+						collide = true;
+						break;
+					}
+					break;
+				case 3:
+					switch (entityB.group) {
+					case 1:
+					case 2:
+					case 4:
+					case 5:
+						collide = true;
+						break;
+					}
+					break;
+				case 4:
+					switch (entityB.group) {
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+					case 5:
+						collide = true;
+						break;
+					}
+					break;
+				case 5:
+					switch (entityB.group) {
+					case 1:
+					case 3:
+					case 4:
+						collide = true;
+						break;
+					}
+					break;
+				case 6:
+					switch (entityB.group) {
+					case 1:
+					case 3:
+					case 4:
+						collide = true;
+					}
+				}
+				if (((entityA.flags & 8) == 8)
+						|| ((entityB.flags & 8) == 8)) {
+					collide = false;
+				}
+				if (((entityA.flags & 0x800) == 2048)
+						|| ((entityB.flags & 0x800) == 2048)) {
+					collide = false;
+				}
+				// A group 1/2 pair is ignored for five frame durations after the group 2 entity's
+				// hitTime.
+				if ((((entityA.group == 2) && (entityB.group == 1) && (collide)))
+						|| (((entityA.group == 1) && (entityB.group == 2) && (collide)))) {
+					if ((entityA.group == 2 ? System.currentTimeMillis()
+							- entityA.hitTime : System.currentTimeMillis()
+							- entityB.hitTime) < owner.frameDuration * 5L) {
+						collide = false;
+					}
+				}
+				if (collide) {
+					resolvePair(entityA, entityB);
+				}
+			}
+		}
+	}
+
+	private void resolvePair(Entity bA1, Entity bA2) {
+		int aX1 = Fixed.toInt(bA1.mover.position.x) - bA1.boxOffsetX;
+		int aY1 = Fixed.toInt(bA1.mover.position.y) - bA1.boxOffsetY;
+		int aX2 = Fixed.toInt(bA2.mover.position.x) - bA2.boxOffsetX;
+		int aY2 = Fixed.toInt(bA2.mover.position.y) - bA2.boxOffsetY;
+		// Touching edges still count as overlap.
+		if (aX1 + bA1.width < aX2)
+			return;
+		if (aX2 + bA2.width < aX1)
+			return;
+		if (aY1 + bA1.height < aY2)
+			return;
+		if (aY2 + bA2.height >= aY1)
+			switch (bA1.group) {
+			case 0:
+				return;
+			case 1:
+				switch (bA2.group) {
+				case 0:
+					return;
+				case 1:
+					awardScore(bA1, bA2);
+					return;
+				case 2:
+					notifyPair(bA1, bA2);
+					return;
+				case 3:
+					collectItem(bA1, bA2);
+					return;
+				case 4:
+					flagHit(bA2);
+					return;
+				case 5:
+					if (bA2.armed == 1)
+						applyDamage(bA1, bA2);
+					return;
+				default:
+					return;
+				}
+			case 2:
+				switch (bA2.group) {
+				case 0:
+				case 2:
+					return;
+				case 1:
+					notifyPair(bA2, bA1);
+					return;
+				case 3:
+					bounce(bA1, bA2);
+					return;
+				case 4:
+					triggerAction(bA1);
+					return;
+				default:
+					return;
+				}
+			case 3:
+				switch (bA2.group) {
+				case 0:
+				case 3:
+				case 4:
+					return;
+				case 1:
+					collectItem(bA2, bA1);
+					return;
+				case 2:
+					bounce(bA2, bA1);
+					return;
+				case 5:
+					if (bA2.armed == 1)
+						spawnDebris(bA1);
+					return;
+				default:
+					return;
+				}
+			case 4:
+				switch (bA2.group) {
+				case 0:
+				case 3:
+				case 4:
+					return;
+				case 1:
+					flagHit(bA1);
+					return;
+				case 2:
+					triggerAction(bA2);
+					return;
+				case 5:
+					if (bA2.armed == 1)
+						hitTrigger(bA1, bA2);
+					return;
+				default:
+					return;
+				}
+			case 5:
+				if (bA1.armed == 1)
+					switch (bA2.group) {
+					case 0:
+						return;
+					case 1:
+						applyDamage(bA2, bA1);
+						return;
+					case 2:
+						return;
+					case 3:
+						spawnDebris(bA2);
+						return;
+					case 4:
+						hitTrigger(bA2, bA1);
+					case 5:
+						return;
+					}
+			default:
+				return;
+			}
+	}
+
+	private static void triggerAction(Entity bA) {
+		switch (bA.type) {
+		case 1:
+		case 13:
+		case 20:
+		case 23:
+			bA.setState(1);
+			return;
+		default:
+			return;
+		}
+	}
+
+	private static void notifyPair(Entity bA1, Entity bA2) {
+		if ((bA1.flags & 512) == 512)
+			return;
+		switch (bA2.type) {
+		case 1:
+		case 13:
+		case 20:
+		case 23:
+			bA2.setState(1);
+			return;
+		case 18:
+			bA2.setState(2);
+			return;
+		default:
+			return;
+		}
+
+	}
+
+	/**
+	 * Flag 8 makes updateEntities remove both entities (or set a player to state 5) and excludes
+	 * them from further pairs.
+	 */
+	private static void bounce(Entity bA1, Entity bA2) {
+		bA1.flags |= 8;
+		bA2.flags |= 8;
+		bA1.spawnEffect(Fixed.toInt(bA1.mover.position.x),
+				Fixed.toInt(bA1.mover.position.y), (byte) 2);
+	}
+
+	private void awardScore(Entity bA1, Entity bA2) {
+		// Only a mode 15 entity hurts the other. Flag 512 limits this to one hit, costing 30
+		// health with push 100 or 50.
+		if (bA1.mode == 15) {
+			// already hit
+			if ((bA2.flags & 512) == 512)
+				return;
+			bA2.flags |= 512;
+			bA2.health -= 30;
+			applyPush(bA2, bA1, Fixed.parse("100"));
+			return;
+		} else if (bA2.mode == 15) {
+			// already hit
+			if ((bA1.flags & 512) == 512)
+				return;
+			bA1.flags |= 512;
+			bA1.health -= 30;
+			applyPush(bA1, bA2, Fixed.parse("50"));
+			return;
+		}
+	}
+
+	private void collectItem(Entity bA1, Entity bA2) {
+		// The item is consumed even when the collector is not a player.
+		bA2.flags |= 8;
+		if (bA1.type == 0) {
+			switch (bA2.type) {
+			case 6:
+			case 7:
+				// Counts stay within 0 to 99, but the message is shown even when the count is
+				// capped.
+				if (Level.inventories[bA1.playerIndex].counts[bA2.itemId] >= 0
+						&& Level.inventories[bA1.playerIndex].counts[bA2.itemId] < 99) {
+					Level.inventories[bA1.playerIndex].counts[bA2.itemId] += 1;
+				}
+				Game.showMessage(
+						new StringBuffer().append(" 1 x ")
+								.append(Level.itemNames[bA2.itemId]).append(" ")
+								.toString(), (byte) 3);
+				return;
+			case 8:
+				bA1.energy += 25;
+				if (bA1.energy > 200) {
+					bA1.energy = 200;
+				}
+				bA1.updateStatus();
+			default:
+			}
+		}
+	}
+
+	private static void flagHit(Entity bA) {
+		if ((bA.flags & 512) == 512)
+			return;
+		switch (bA.type) {
+		case 12:
+			bA.flags |= 512;
+			return;
+		}
+	}
+
+	/**
+	 * Skipped when the source already has flag 512. The target is marked 512 and recorded as
+	 * Game.lastHitEntity.
+	 */
+	private void applyDamage(Entity bA1, Entity bA2) {
+		if ((bA2.flags & 512) == 512)
+			return;
+		int counterImpact = Vec2.distance(bA1.mover.position, bA2.mover.position);
+		int impactDistanceFactor = Fixed.mul(counterImpact, Fixed.parse("0.7"));
+		// damage falls off with distance relative to half the width
+		int x2 = Fixed.toFixed(1)
+				- Fixed.div(impactDistanceFactor, Fixed.toFixed(bA2.width >> 1));
+		int localGR = Fixed.toInt(Fixed.mul(Fixed.toFixed(bA2.damage), x2));
+		// A non-negative result is replaced by a random loss between 4 and 15, so only a negative
+		// product passes through unchanged.
+		if (localGR >= 0)
+			localGR = -resources.randomBetween(4, 15);
+		bA1.health += localGR;
+		bA1.flags |= 512;
+		switch (bA2.type) {
+		case 2:
+			applyPush(bA1, bA2, Fixed.parse("10"));
+			break;
+		case 3:
+			applyPush(bA1, bA2, Fixed.parse("22"));
+			break;
+		case 4:
+			applyPush(bA1, bA2, Fixed.parse("40"));
+			break;
+		default:
+			break;
+		}
+		Game.lastHitEntity = bA1;
+	}
+
+	private void spawnDebris(Entity bA) {
+		bA.flags |= 8;
+		resources.effects.spawn((short) Fixed.toInt(bA.mover.position.x),
+				(short) Fixed.toInt(bA.mover.position.y), (byte) 2, true);
+		// The new type 3 entity enters entities only, so it joins collision checks after the next
+		// paint.
+		addEntity(new Entity(owner, resources, 3, Fixed.toInt(bA.mover.position.x),
+				Fixed.toInt(bA.mover.position.y), 1, (byte) 0));
+	}
+
+	private void hitTrigger(Entity bA1, Entity bA2) {
+		switch (bA1.type) {
+		case 12:
+			switch (bA2.type) {
+			case 2:
+				applyPush(bA1, bA2, Fixed.parse("10"));
+				return;
+			case 3:
+				applyPush(bA1, bA2, Fixed.parse("22"));
+				return;
+			case 4:
+				applyPush(bA1, bA2, Fixed.parse("40"));
+				return;
+			default:
+				return;
+			}
+		case 21:
+			bA1.setState(1);
+			return;
+		default:
+		}
+	}
+
+	/** Pushes bA1 away from bA2, scaled by bA2's width over their distance. */
+	private static void applyPush(Entity bA1, Entity bA2, int force) {
+		int gx = 0;
+		int gy = 0;
+		int distance = 0;
+		int counterImpact = Vec2.distance(bA1.mover.position, bA2.mover.position);
+		// The distance is floored at 10, which keeps the scale bounded when the centres nearly
+		// coincide.
+		distance = counterImpact >= Fixed.parse("10") ? counterImpact : Fixed
+				.parse("10");
+		int scale = Fixed.div(Fixed.toFixed(bA2.width), distance);
+		gx = Fixed.mul(scale,
+				Fixed.div(bA1.mover.position.x - bA2.mover.position.x, distance));
+		bA1.mover.velocity.x += Fixed.mul(force, gx);
+		// bA1 is treated as 10 units lower in y, which tilts the push toward smaller y. For width
+		// 20, distance 10, dx 10 and force 10, velocity.x grows by 20.
+		gy = Fixed.mul(scale, Fixed.div(bA1.mover.position.y - Fixed.toFixed(10)
+				- bA2.mover.position.y, distance));
+		bA1.mover.velocity.y += Fixed.mul(force, gy);
+	}
+}
