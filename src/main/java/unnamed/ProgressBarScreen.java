@@ -89,7 +89,7 @@ public final class ProgressBarScreen {
 		int[] sky4 = { 246, 215, 4 }; // yellow right
 		int[] tmpGreenSky = null;
 		for (int i = 0; i < width2; i++) {
-			tmpGreenSky = Level.interpolateColor(sky3, sky4, 156, i);
+			tmpGreenSky = interpolate(sky3, sky4, 156, i);
 			g.setColor(tmpGreenSky[0], tmpGreenSky[1], tmpGreenSky[2]);
 			if (10 + i < 88 - (strw >> 1) || 10 + i >= 88 + (strw >> 1))
 				g.drawLine(10 + i, 188, 10 + i, 188);
