@@ -103,7 +103,7 @@ public final class Entity {
 		case 0:
 			if (mode == 15 && timer > 6)
 				setState(0);
-			// flag 512 keeps a hit player from being hurt again by the same blow for a second
+			// a hit marks a player 512, which attacks and projectiles pass by, for a second
 			if ((flags & 512) == 0)
 				hitTime = System.currentTimeMillis();
 			else if (System.currentTimeMillis() - hitTime > 1000)

@@ -44,6 +44,17 @@ final class Host {
 		return world;
 	}
 
+	/** The loading screen of a level of 10 steps, painted after this many advances. */
+	static Image loadingScreen(int advances) {
+		ProgressBarScreen screen = new ProgressBarScreen(canvas);
+		screen.setMaximum(10);
+		for (int i = 0; i < advances; i++)
+			screen.advance();
+		Image image = Image.createImage(176, 220);
+		screen.paint(image.getGraphics());
+		return image;
+	}
+
 	static int pixel(Image image, int x, int y) {
 		int[] rgb = new int[1];
 		image.getRGB(rgb, 0, 1, x, y, 1, 1);

@@ -20,12 +20,7 @@ public class JobsTest {
 
 	@Test
 	public void loadingScreenPaintsSkyBarAndPercentage() {
-		ProgressBarScreen screen = new ProgressBarScreen(Host.canvas);
-		screen.setMaximum(10);
-		for (int i = 0; i < 5; i++)
-			screen.advance();
-		Image image = Image.createImage(176, 220);
-		screen.paint(image.getGraphics());
+		Image image = Host.loadingScreen(5);
 		assertEquals(0x140a64, Host.pixel(image, 0, 0));
 		assertEquals(0x655ac3, Host.pixel(image, 0, 115));
 		assertEquals(0xff6400, Host.pixel(image, 10, 188));

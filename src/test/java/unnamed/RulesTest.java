@@ -155,12 +155,7 @@ public class RulesTest {
 
 	@Test
 	public void fullBarFillsAndShows100Percent() {
-		ProgressBarScreen screen = new ProgressBarScreen(Host.canvas);
-		screen.setMaximum(10);
-		for (int i = 0; i < 11; i++)
-			screen.advance();
-		Image image = Image.createImage(176, 220);
-		screen.paint(image.getGraphics());
+		Image image = Host.loadingScreen(11);
 		assertTrue(Host.pixel(image, 125, 188) != 0xffffff);
 		assertEquals(0xffffff, Host.pixel(image, 126, 188));
 		Host.assertPercentage(image, "100%");
