@@ -37,8 +37,9 @@ public final class Mover {
 		position.x += Fixed.mul(velocity.x, elapsed);
 		position.y += Fixed.mul(velocity.y, elapsed);
 		int half = Fixed.toFixed(entity.width >> 1);
-		if (position.x < half || position.x > Fixed.toFixed(Level.WIDTH) - half) {
-			position.x = position.x < half ? half : Fixed.toFixed(Level.WIDTH) - half;
+		int inside = Math.max(half, Math.min(position.x, Fixed.toFixed(Level.WIDTH) - half));
+		if (inside != position.x) {
+			position.x = inside;
 			velocity.x = 0;
 		}
 		if (position.y >= Fixed.toFixed(Level.FLOOR)) {
