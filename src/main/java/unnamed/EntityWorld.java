@@ -37,7 +37,7 @@ public final class EntityWorld {
 		return (Entity) entities.elementAt(entities.size - 1);
 	}
 
-	public final void updateEntities(int elapsed) {
+	public final void updateEntities(int frameTime) {
 		for (int i = 0; i < entities.size; i++) {
 			int k = 0;
 			int m = 0;
@@ -49,12 +49,13 @@ public final class EntityWorld {
 			if ((entity.flags & 0x8) == 8) {
 				entity.flags |= 2048;
 				if (entity.type != 0) {
-					entities.removeAt(i);
+					entities.removeAt(i--);
 					System.gc();
 				} else
 					entity.setState(5);
 			} else {
 				// split the elapsed time into steps of at most 0.1
+				int elapsed = frameTime;
 				m = Fixed.toInt(Fixed.div(elapsed, Fixed.parse("0.1"))) + 1;
 				if (m != 0)
 					elapsed = Fixed.div(elapsed, Fixed.toFixed(m));

@@ -56,6 +56,8 @@ public final class ProgressBarScreen {
 		int barValue = 256 * 100 / this.maximum;
 		// With maximum 10 the step is 2560, so progress 5 shows 50.
 		int percent = barValue * progress >> 8;
+		if (progress >= this.maximum)
+			percent = 100;
 		String barText = new StringBuffer().append(percent).append("%")
 				.toString();
 

@@ -40,9 +40,12 @@ public class JobsTest {
 	@Test
 	public void physicsStepLetsABodyFall() {
 		Entity player = Host.entity(0, 100, 100);
-		Host.world(new Entity[] { player }).updateEntities(Fixed.parse("0.25"));
+		Entity other = Host.entity(0, 300, 100);
+		Host.world(new Entity[] { player, other }).updateEntities(Fixed.parse("0.25"));
 		assertTrue(player.mover.velocity.y > 0);
 		assertTrue(player.mover.position.y > Fixed.toFixed(100));
+		// a long frame is split into steps for each entity alike
+		assertEquals(player.mover.position.y, other.mover.position.y);
 	}
 
 	@Test
