@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules that the jobs rest on. */
+/** The rules that the game rests on. */
 public class RulesTest {
 	@BeforeClass
 	public static void startHost() throws InterruptedException {

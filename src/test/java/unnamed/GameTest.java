@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** One test for each job of the game. */
-public class JobsTest {
+/** One test for each thing the game does. */
+public class GameTest {
 	@BeforeClass
 	public static void startHost() throws InterruptedException {
 		Host.start();
