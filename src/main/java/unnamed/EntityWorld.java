@@ -71,8 +71,8 @@ public final class EntityWorld {
 						entity.mover.applyForce(spawnPoint);
 					// force derived from the game's target point
 					if ((entity.flags & 0x40000) == 262144) {
-						Vec2 pull;
-						(pull = new Vec2()).x = Fixed.delta(
+						Vec2 pull = new Vec2();
+						pull.x = Fixed.delta(
 								Fixed.toFixed(Game.targetX),
 								entity.mover.position.x) << 2;
 						pull.y = Fixed.delta(Fixed.toFixed(Game.targetY),
@@ -89,7 +89,7 @@ public final class EntityWorld {
 							entity.mover.acceleration.x = 0;
 						}
 						entity.mover.movePlayer(entity, elapsed);
-						entity.flags &= -1048577; // ~(1 << 20)
+						entity.flags &= ~(1 << 20);
 						break;
 					case 1:
 					case 6:
@@ -210,7 +210,7 @@ public final class EntityWorld {
 		for (int i = 0; i < visibleEntities.size - 1; i++) {
 			Entity entityA = (Entity) visibleEntities.elementAt(i);
 			if(entityA.type==0){
-				entityA.flags &= -1048577; // ~(1 << 20)
+				entityA.flags &= ~(1 << 20);
 			}
 			for (int j = i + 1; j < visibleCount; j++) {
 				Entity entityB = (Entity) visibleEntities.elementAt(j);

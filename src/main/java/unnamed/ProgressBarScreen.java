@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 
 public final class ProgressBarScreen {
@@ -14,7 +12,6 @@ public final class ProgressBarScreen {
 
 	public ProgressBarScreen(GameCanvas GameCanvas) {
 		this.canvas = GameCanvas;
-		new Random();
 	}
 
 	/**
@@ -74,8 +71,6 @@ public final class ProgressBarScreen {
 		g.setColor(0xffffff);
 
 		System.gc();
-		Runtime runtime = Runtime.getRuntime();
-		runtime.freeMemory();
 		Level.drawFrame(g, 67 - (strw >> 1) - 3, 16, strw + 4, 9);
 
 		g.setColor(0);
@@ -124,7 +119,7 @@ public final class ProgressBarScreen {
 			j = i / steps;
 			int n = j * step;
 			n >>= 8;
-			result[k] = (from[k] + n);
+			result[k] = from[k] + n;
 		}
 		return result;
 	}
