@@ -10,16 +10,16 @@ public final class ProgressBarScreen {
 	 */
 	public static int progress;
 
-	public ProgressBarScreen(GameCanvas GameCanvas) {
-		this.canvas = GameCanvas;
+	public ProgressBarScreen(GameCanvas canvas) {
+		this.canvas = canvas;
 	}
 
 	/**
 	 * maximum must be nonzero, because paint divides by it for both the bar width and the
 	 * percentage.
 	 */
-	public final void setMaximum(int m) {
-		this.maximum = m;
+	public final void setMaximum(int maximum) {
+		this.maximum = maximum;
 		progress = 0;
 	}
 
@@ -34,37 +34,37 @@ public final class ProgressBarScreen {
 	}
 
 	public final void paint(Graphics g) {
-		int width2;
+		int barWidth;
 		// bar length in pixels (8.8 fixed-point step per unit of progress)
-		int width1 = (116 << 8) / this.maximum;
+		int step = (116 << 8) / this.maximum;
 		// With maximum 10 the step is 2969, so progress 5 gives 2969 * 5 >> 8 = 57 pixels.
-		width2 = width1 * progress >> 8;
+		barWidth = step * progress >> 8;
 
-		if (width2 > 116)
-			width2 = 116;
+		if (barWidth > 116)
+			barWidth = 116;
 
 		// Truncation leaves a full bar short (maximum 10, progress 10 gives 115), so completion
 		// forces all 116 pixels.
 		if (progress >= this.maximum) {
-			width2 = 116;
+			barWidth = 116;
 		}
 
 		// percentage shown above the bar
-		int barValue = 256 * 100 / this.maximum;
+		int percentStep = 256 * 100 / this.maximum;
 		// With maximum 10 the step is 2560, so progress 5 shows 50.
-		int percent = barValue * progress >> 8;
+		int percent = percentStep * progress >> 8;
 		if (progress >= this.maximum)
 			percent = 100;
 		String barText = new StringBuffer().append(percent).append("%")
 				.toString();
 
 		int strw = Level.font.stringWidth(barText);
-		int[] sky1 = { 20, 10, 100 }; // top
-		int[] sky2 = { 102, 91, 196 }; // bottom
-		int[] tmpsky = null;
+		int[] skyTop = { 20, 10, 100 };
+		int[] skyBottom = { 102, 91, 196 };
+		int[] skyColor = null;
 		for (int i = 0; i <= 116; i++) {
-			tmpsky = interpolate(sky1, sky2, 116, i);
-			g.setColor(tmpsky[0], tmpsky[1], tmpsky[2]);
+			skyColor = interpolate(skyTop, skyBottom, 116, i);
+			g.setColor(skyColor[0], skyColor[1], skyColor[2]);
 			g.fillRect(0, i - 1, 128, 1);
 		}
 		g.drawImage(Level.splashImage, 40, 20, 0);
@@ -82,12 +82,12 @@ public final class ProgressBarScreen {
 		g.setColor(0xffffff);
 		g.fillRect(67 - (strw >> 1), 18, strw, 8);
 
-		int[] sky3 = { 255, 100, 0 }; // orange left
-		int[] sky4 = { 246, 215, 4 }; // yellow right
-		int[] tmpGreenSky = null;
-		for (int i = 0; i < width2; i++) {
-			tmpGreenSky = interpolate(sky3, sky4, 156, i);
-			g.setColor(tmpGreenSky[0], tmpGreenSky[1], tmpGreenSky[2]);
+		int[] barLeft = { 255, 100, 0 }; // orange
+		int[] barRight = { 246, 215, 4 }; // yellow
+		int[] barColor = null;
+		for (int i = 0; i < barWidth; i++) {
+			barColor = interpolate(barLeft, barRight, 156, i);
+			g.setColor(barColor[0], barColor[1], barColor[2]);
 			if (10 + i < 88 - (strw >> 1) || 10 + i >= 88 + (strw >> 1))
 				g.drawLine(10 + i, 188, 10 + i, 188);
 			else
@@ -110,16 +110,16 @@ public final class ProgressBarScreen {
 	private static int[] interpolate(int[] from,
 			int[] to, int steps, int step) {
 		int[] result = new int[3];
-		int i = 0;
-		int j = 0;
-		int k = 0;
-		for (k = 0; k < 3; k++) {
-			int m = to[k] - from[k];
-			i = m << 8;
-			j = i / steps;
-			int n = j * step;
-			n >>= 8;
-			result[k] = from[k] + n;
+		int scaled = 0;
+		int stepSize = 0;
+		int channel = 0;
+		for (channel = 0; channel < 3; channel++) {
+			int difference = to[channel] - from[channel];
+			scaled = difference << 8;
+			stepSize = scaled / steps;
+			int offset = stepSize * step;
+			offset >>= 8;
+			result[channel] = from[channel] + offset;
 		}
 		return result;
 	}
