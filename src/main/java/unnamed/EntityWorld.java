@@ -9,7 +9,7 @@ public final class EntityWorld {
 	public EntityList visibleEntities;
 	private int visibleCount;
 	/** Force (fixed-point) applied every step to movers without flag 0x40. */
-	public static Vec2 lowerBound;
+	public static Vec2 gravity;
 	/** Force (fixed-point) applied every step to movers without flag 0x20. */
 	public static Vec2 anchor = new Vec2(Fixed.toFixed(0), Fixed.toFixed(0));
 	/** Force (fixed-point) applied every step to movers with flag 0x200000. */
@@ -22,7 +22,7 @@ public final class EntityWorld {
 		this.resources = resources;
 		// The constructor reassigns these shared statics each time, while anchor is set only once
 		// when the class loads.
-		lowerBound = new Vec2(Fixed.toFixed(0), Fixed.parse("198.1"));
+		gravity = new Vec2(Fixed.toFixed(0), Fixed.parse("198.1"));
 		spawnPoint = new Vec2(Fixed.toFixed(0), Fixed.toFixed(0));
 		entities = new EntityList(40, 10);
 		visibleEntities = new EntityList(40, 10);
@@ -40,7 +40,7 @@ public final class EntityWorld {
 	public final void updateEntities(int frameTime) {
 		for (int i = 0; i < entities.size; i++) {
 			int k = 0;
-			int m = 0;
+			int steps = 0;
 			Entity entity = (Entity) entities.elementAt(i);
 			if (entity == null)
 				continue;
@@ -56,15 +56,15 @@ public final class EntityWorld {
 			} else {
 				// split the elapsed time into steps of at most 0.1
 				int elapsed = frameTime;
-				m = Fixed.toInt(Fixed.div(elapsed, Fixed.parse("0.1"))) + 1;
-				if (m != 0)
-					elapsed = Fixed.div(elapsed, Fixed.toFixed(m));
-				for (k = 0; k < m; k++) {
+				steps = Fixed.toInt(Fixed.div(elapsed, Fixed.parse("0.1"))) + 1;
+				if (steps != 0)
+					elapsed = Fixed.div(elapsed, Fixed.toFixed(steps));
+				for (k = 0; k < steps; k++) {
 					// Forces are cleared each substep, so the applied forces never accumulate
 					// across steps.
 					entity.mover.resetForces();
 					if ((entity.flags & 0x40) != 64)
-						entity.mover.applyForce(lowerBound);
+						entity.mover.applyForce(gravity);
 					if ((entity.flags & 0x20) != 32)
 						entity.mover.applyForce(anchor);
 					if ((entity.flags & 0x200000) == 2097152)
@@ -114,7 +114,7 @@ public final class EntityWorld {
 		}
 	}
 
-	public final void paintEntities(Graphics graphics, int p_xOff, int p_yOff) {
+	public final void paintEntities(Graphics graphics, int xOff, int yOff) {
 		try {
 			visibleEntities.clear();
 			visibleCount = 0;
@@ -125,9 +125,9 @@ public final class EntityWorld {
 					continue;
 				// Screen position is computed before update, so update sees this frame's offsets.
 				entity.screenX = Fixed.toInt(entity.mover.position.x)
-						- entity.drawOffsetX - p_xOff;
+						- entity.drawOffsetX - xOff;
 				entity.screenY = Fixed.toInt(entity.mover.position.y)
-						- entity.drawOffsetY - p_yOff;
+						- entity.drawOffsetY - yOff;
 
 				entity.update(this);
 				boolean visible;
@@ -175,28 +175,28 @@ public final class EntityWorld {
 		return finished;
 	}
 
-	public final boolean isPositionFree(int x, int y, int flags) {
+	public final boolean isPositionFree(int x, int y, int kind) {
 		Vec2 point = new Vec2(Fixed.toFixed(x), Fixed.toFixed(y));
 
 		// minimum distance to every entity, depending on the kind placed
-		int isPlayer = 0;
+		int clearance = 0;
 		for (int i = 0; i < entities.size; i++) {
 			Entity entity = (Entity) entities.elementAt(i);
 			// Clearance by kind: 0 needs 80, 21 needs 30, and 12 needs 10 + NEAR_RANGE = 50. Any
 			// other value leaves the clearance at 0, which never blocks.
-			switch (flags) {
+			switch (kind) {
 			case 0:
-				isPlayer = Fixed.toFixed(80);
+				clearance = Fixed.toFixed(80);
 				break;
 			case 21:
-				isPlayer = Fixed.toFixed(30);
+				clearance = Fixed.toFixed(30);
 				break;
 			case 12:
-				isPlayer = Fixed.toFixed(10) + NEAR_RANGE;
+				clearance = Fixed.toFixed(10) + NEAR_RANGE;
 				break;
 			}
 			int distance = Vec2.distance(point, entity.mover.position);
-			if (distance < isPlayer)
+			if (distance < clearance)
 				return false;
 		}
 		return true;
@@ -317,115 +317,115 @@ public final class EntityWorld {
 		}
 	}
 
-	private void resolvePair(Entity bA1, Entity bA2) {
-		int aX1 = Fixed.toInt(bA1.mover.position.x) - bA1.boxOffsetX;
-		int aY1 = Fixed.toInt(bA1.mover.position.y) - bA1.boxOffsetY;
-		int aX2 = Fixed.toInt(bA2.mover.position.x) - bA2.boxOffsetX;
-		int aY2 = Fixed.toInt(bA2.mover.position.y) - bA2.boxOffsetY;
+	private void resolvePair(Entity entityA, Entity entityB) {
+		int aX1 = Fixed.toInt(entityA.mover.position.x) - entityA.boxOffsetX;
+		int aY1 = Fixed.toInt(entityA.mover.position.y) - entityA.boxOffsetY;
+		int aX2 = Fixed.toInt(entityB.mover.position.x) - entityB.boxOffsetX;
+		int aY2 = Fixed.toInt(entityB.mover.position.y) - entityB.boxOffsetY;
 		// Touching edges still count as overlap.
-		if (aX1 + bA1.width < aX2)
+		if (aX1 + entityA.width < aX2)
 			return;
-		if (aX2 + bA2.width < aX1)
+		if (aX2 + entityB.width < aX1)
 			return;
-		if (aY1 + bA1.height < aY2)
+		if (aY1 + entityA.height < aY2)
 			return;
-		if (aY2 + bA2.height >= aY1)
-			switch (bA1.group) {
+		if (aY2 + entityB.height >= aY1)
+			switch (entityA.group) {
 			case 0:
 				return;
 			case 1:
-				switch (bA2.group) {
+				switch (entityB.group) {
 				case 0:
 					return;
 				case 1:
-					awardScore(bA1, bA2);
+					meleeHit(entityA, entityB);
 					return;
 				case 2:
-					notifyPair(bA1, bA2);
+					notifyPair(entityA, entityB);
 					return;
 				case 3:
-					collectItem(bA1, bA2);
+					collectItem(entityA, entityB);
 					return;
 				case 4:
-					flagHit(bA2);
+					flagHit(entityB);
 					return;
 				case 5:
-					if (bA2.armed == 1)
-						applyDamage(bA1, bA2);
+					if (entityB.armed == 1)
+						applyDamage(entityA, entityB);
 					return;
 				default:
 					return;
 				}
 			case 2:
-				switch (bA2.group) {
+				switch (entityB.group) {
 				case 0:
 				case 2:
 					return;
 				case 1:
-					notifyPair(bA2, bA1);
+					notifyPair(entityB, entityA);
 					return;
 				case 3:
-					bounce(bA1, bA2);
+					destroyBoth(entityA, entityB);
 					return;
 				case 4:
-					triggerAction(bA1);
+					triggerAction(entityA);
 					return;
 				default:
 					return;
 				}
 			case 3:
-				switch (bA2.group) {
+				switch (entityB.group) {
 				case 0:
 				case 3:
 				case 4:
 					return;
 				case 1:
-					collectItem(bA2, bA1);
+					collectItem(entityB, entityA);
 					return;
 				case 2:
-					bounce(bA2, bA1);
+					destroyBoth(entityB, entityA);
 					return;
 				case 5:
-					if (bA2.armed == 1)
-						spawnDebris(bA1);
+					if (entityB.armed == 1)
+						spawnDebris(entityA);
 					return;
 				default:
 					return;
 				}
 			case 4:
-				switch (bA2.group) {
+				switch (entityB.group) {
 				case 0:
 				case 3:
 				case 4:
 					return;
 				case 1:
-					flagHit(bA1);
+					flagHit(entityA);
 					return;
 				case 2:
-					triggerAction(bA2);
+					triggerAction(entityB);
 					return;
 				case 5:
-					if (bA2.armed == 1)
-						hitTrigger(bA1, bA2);
+					if (entityB.armed == 1)
+						hitTrigger(entityA, entityB);
 					return;
 				default:
 					return;
 				}
 			case 5:
-				if (bA1.armed == 1)
-					switch (bA2.group) {
+				if (entityA.armed == 1)
+					switch (entityB.group) {
 					case 0:
 						return;
 					case 1:
-						applyDamage(bA2, bA1);
+						applyDamage(entityB, entityA);
 						return;
 					case 2:
 						return;
 					case 3:
-						spawnDebris(bA2);
+						spawnDebris(entityB);
 						return;
 					case 4:
-						hitTrigger(bA2, bA1);
+						hitTrigger(entityB, entityA);
 					case 5:
 						return;
 					}
@@ -434,31 +434,31 @@ public final class EntityWorld {
 			}
 	}
 
-	private static void triggerAction(Entity bA) {
-		switch (bA.type) {
+	private static void triggerAction(Entity projectile) {
+		switch (projectile.type) {
 		case 1:
 		case 13:
 		case 20:
 		case 23:
-			bA.setState(1);
+			projectile.setState(1);
 			return;
 		default:
 			return;
 		}
 	}
 
-	private static void notifyPair(Entity bA1, Entity bA2) {
-		if ((bA1.flags & 512) == 512)
+	private static void notifyPair(Entity player, Entity projectile) {
+		if ((player.flags & 512) == 512)
 			return;
-		switch (bA2.type) {
+		switch (projectile.type) {
 		case 1:
 		case 13:
 		case 20:
 		case 23:
-			bA2.setState(1);
+			projectile.setState(1);
 			return;
 		case 18:
-			bA2.setState(2);
+			projectile.setState(2);
 			return;
 		default:
 			return;
@@ -470,160 +470,160 @@ public final class EntityWorld {
 	 * Flag 8 makes updateEntities remove both entities (or set a player to state 5) and excludes
 	 * them from further pairs.
 	 */
-	private static void bounce(Entity bA1, Entity bA2) {
-		bA1.flags |= 8;
-		bA2.flags |= 8;
-		bA1.spawnEffect(Fixed.toInt(bA1.mover.position.x),
-				Fixed.toInt(bA1.mover.position.y), (byte) 2);
+	private static void destroyBoth(Entity projectile, Entity item) {
+		projectile.flags |= 8;
+		item.flags |= 8;
+		projectile.spawnEffect(Fixed.toInt(projectile.mover.position.x),
+				Fixed.toInt(projectile.mover.position.y), (byte) 2);
 	}
 
-	private void awardScore(Entity bA1, Entity bA2) {
+	private void meleeHit(Entity entityA, Entity entityB) {
 		// Only a mode 15 entity hurts the other. Flag 512 limits this to one hit, costing 30
 		// health with push 100 or 50.
-		if (bA1.mode == 15) {
+		if (entityA.mode == 15) {
 			// already hit
-			if ((bA2.flags & 512) == 512)
+			if ((entityB.flags & 512) == 512)
 				return;
-			bA2.flags |= 512;
-			bA2.health -= 30;
-			applyPush(bA2, bA1, Fixed.parse("100"));
+			entityB.flags |= 512;
+			entityB.health -= 30;
+			applyPush(entityB, entityA, Fixed.parse("100"));
 			return;
-		} else if (bA2.mode == 15) {
+		} else if (entityB.mode == 15) {
 			// already hit
-			if ((bA1.flags & 512) == 512)
+			if ((entityA.flags & 512) == 512)
 				return;
-			bA1.flags |= 512;
-			bA1.health -= 30;
-			applyPush(bA1, bA2, Fixed.parse("50"));
+			entityA.flags |= 512;
+			entityA.health -= 30;
+			applyPush(entityA, entityB, Fixed.parse("50"));
 			return;
 		}
 	}
 
-	private void collectItem(Entity bA1, Entity bA2) {
+	private void collectItem(Entity collector, Entity item) {
 		// The item is consumed even when the collector is not a player.
-		bA2.flags |= 8;
-		if (bA1.type == 0) {
-			switch (bA2.type) {
+		item.flags |= 8;
+		if (collector.type == 0) {
+			switch (item.type) {
 			case 6:
 			case 7:
 				// Counts stay within 0 to 99, but the message is shown even when the count is
 				// capped.
-				if (Level.inventories[bA1.playerIndex].counts[bA2.itemId] >= 0
-						&& Level.inventories[bA1.playerIndex].counts[bA2.itemId] < 99) {
-					Level.inventories[bA1.playerIndex].counts[bA2.itemId] += 1;
+				if (Level.inventories[collector.playerIndex].counts[item.itemId] >= 0
+						&& Level.inventories[collector.playerIndex].counts[item.itemId] < 99) {
+					Level.inventories[collector.playerIndex].counts[item.itemId] += 1;
 				}
 				Game.showMessage(
 						new StringBuffer().append(" 1 x ")
-								.append(Level.itemNames[bA2.itemId]).append(" ")
+								.append(Level.itemNames[item.itemId]).append(" ")
 								.toString(), (byte) 3);
 				return;
 			case 8:
-				bA1.energy += 25;
-				if (bA1.energy > 200) {
-					bA1.energy = 200;
+				collector.energy += 25;
+				if (collector.energy > 200) {
+					collector.energy = 200;
 				}
-				bA1.updateStatus();
+				collector.updateStatus();
 			default:
 			}
 		}
 	}
 
-	private static void flagHit(Entity bA) {
-		if ((bA.flags & 512) == 512)
+	private static void flagHit(Entity target) {
+		if ((target.flags & 512) == 512)
 			return;
-		switch (bA.type) {
+		switch (target.type) {
 		case 12:
-			bA.flags |= 512;
+			target.flags |= 512;
 			return;
 		}
 	}
 
 	/**
-	 * Skipped when the source already has flag 512. The target is marked 512 and recorded as
+	 * Skipped when the explosion already has flag 512. The target is marked 512 and recorded as
 	 * Game.lastHitEntity.
 	 */
-	private void applyDamage(Entity bA1, Entity bA2) {
-		if ((bA2.flags & 512) == 512)
+	private void applyDamage(Entity target, Entity explosion) {
+		if ((explosion.flags & 512) == 512)
 			return;
-		int counterImpact = Vec2.distance(bA1.mover.position, bA2.mover.position);
-		int impactDistanceFactor = Fixed.mul(counterImpact, Fixed.parse("0.7"));
+		int distance = Vec2.distance(target.mover.position, explosion.mover.position);
+		int impactDistanceFactor = Fixed.mul(distance, Fixed.parse("0.7"));
 		// damage falls off with distance relative to half the width
-		int x2 = Fixed.toFixed(1)
-				- Fixed.div(impactDistanceFactor, Fixed.toFixed(bA2.width >> 1));
-		int localGR = Fixed.toInt(Fixed.mul(Fixed.toFixed(bA2.damage), x2));
+		int falloff = Fixed.toFixed(1)
+				- Fixed.div(impactDistanceFactor, Fixed.toFixed(explosion.width >> 1));
+		int healthChange = Fixed.toInt(Fixed.mul(Fixed.toFixed(explosion.damage), falloff));
 		// A non-negative result is replaced by a random loss between 4 and 15, so only a negative
 		// product passes through unchanged.
-		if (localGR >= 0)
-			localGR = -resources.randomBetween(4, 15);
-		bA1.health += localGR;
-		bA1.flags |= 512;
-		switch (bA2.type) {
+		if (healthChange >= 0)
+			healthChange = -resources.randomBetween(4, 15);
+		target.health += healthChange;
+		target.flags |= 512;
+		switch (explosion.type) {
 		case 2:
-			applyPush(bA1, bA2, Fixed.parse("10"));
+			applyPush(target, explosion, Fixed.parse("10"));
 			break;
 		case 3:
-			applyPush(bA1, bA2, Fixed.parse("22"));
+			applyPush(target, explosion, Fixed.parse("22"));
 			break;
 		case 4:
-			applyPush(bA1, bA2, Fixed.parse("40"));
+			applyPush(target, explosion, Fixed.parse("40"));
 			break;
 		default:
 			break;
 		}
-		Game.lastHitEntity = bA1;
+		Game.lastHitEntity = target;
 	}
 
-	private void spawnDebris(Entity bA) {
-		bA.flags |= 8;
-		resources.effects.spawn((short) Fixed.toInt(bA.mover.position.x),
-				(short) Fixed.toInt(bA.mover.position.y), (byte) 2, true);
+	private void spawnDebris(Entity item) {
+		item.flags |= 8;
+		resources.effects.spawn((short) Fixed.toInt(item.mover.position.x),
+				(short) Fixed.toInt(item.mover.position.y), (byte) 2, true);
 		// The new type 3 entity enters entities only, so it joins collision checks after the next
 		// paint.
-		addEntity(new Entity(owner, resources, 3, Fixed.toInt(bA.mover.position.x),
-				Fixed.toInt(bA.mover.position.y), 1, (byte) 0));
+		addEntity(new Entity(owner, resources, 3, Fixed.toInt(item.mover.position.x),
+				Fixed.toInt(item.mover.position.y), 1, (byte) 0));
 	}
 
-	private void hitTrigger(Entity bA1, Entity bA2) {
-		switch (bA1.type) {
+	private void hitTrigger(Entity target, Entity explosion) {
+		switch (target.type) {
 		case 12:
-			switch (bA2.type) {
+			switch (explosion.type) {
 			case 2:
-				applyPush(bA1, bA2, Fixed.parse("10"));
+				applyPush(target, explosion, Fixed.parse("10"));
 				return;
 			case 3:
-				applyPush(bA1, bA2, Fixed.parse("22"));
+				applyPush(target, explosion, Fixed.parse("22"));
 				return;
 			case 4:
-				applyPush(bA1, bA2, Fixed.parse("40"));
+				applyPush(target, explosion, Fixed.parse("40"));
 				return;
 			default:
 				return;
 			}
 		case 21:
-			bA1.setState(1);
+			target.setState(1);
 			return;
 		default:
 		}
 	}
 
-	/** Pushes bA1 away from bA2, scaled by bA2's width over their distance. */
-	private static void applyPush(Entity bA1, Entity bA2, int force) {
+	/** Pushes target away from source, scaled by source's width over their distance. */
+	private static void applyPush(Entity target, Entity source, int force) {
 		int gx = 0;
 		int gy = 0;
 		int distance = 0;
-		int counterImpact = Vec2.distance(bA1.mover.position, bA2.mover.position);
+		int centreDistance = Vec2.distance(target.mover.position, source.mover.position);
 		// The distance is floored at 10, which keeps the scale bounded when the centres nearly
 		// coincide.
-		distance = counterImpact >= Fixed.parse("10") ? counterImpact : Fixed
+		distance = centreDistance >= Fixed.parse("10") ? centreDistance : Fixed
 				.parse("10");
-		int scale = Fixed.div(Fixed.toFixed(bA2.width), distance);
+		int scale = Fixed.div(Fixed.toFixed(source.width), distance);
 		gx = Fixed.mul(scale,
-				Fixed.div(bA1.mover.position.x - bA2.mover.position.x, distance));
-		bA1.mover.velocity.x += Fixed.mul(force, gx);
-		// bA1 is treated as 10 units lower in y, which tilts the push toward smaller y. For width
+				Fixed.div(target.mover.position.x - source.mover.position.x, distance));
+		target.mover.velocity.x += Fixed.mul(force, gx);
+		// The target is treated as 10 units lower in y, which tilts the push toward smaller y. For width
 		// 20, distance 10, dx 10 and force 10, velocity.x grows by 20.
-		gy = Fixed.mul(scale, Fixed.div(bA1.mover.position.y - Fixed.toFixed(10)
-				- bA2.mover.position.y, distance));
-		bA1.mover.velocity.y += Fixed.mul(force, gy);
+		gy = Fixed.mul(scale, Fixed.div(target.mover.position.y - Fixed.toFixed(10)
+				- source.mover.position.y, distance));
+		target.mover.velocity.y += Fixed.mul(force, gy);
 	}
 }
